@@ -110,6 +110,7 @@ public class CommandLine {
 			workflow.setTitle("New Workflow");
 			System.out.println("New Workflow generated with id: "
 					+ workflow.getUuid());
+			getImplementation().getAggregatedResources().add(workflow);
 		}
 		return workflow;
 	}
@@ -621,6 +622,11 @@ public class CommandLine {
 						DataOutputStream out = new DataOutputStream(uc.getOutputStream());
 						FileInputStream in = new FileInputStream(file);
 						long count = file.length();
+						in.transferTo(out);
+						in.close();
+						out.close();
+						BufferedReader answer = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+						System.out.println("Published " + count + " bytes: " + answer.readLine());
 					} catch (IOException ex) {
 						System.out.println("Saving Bundle File error: "
 								+ ex.getMessage());
