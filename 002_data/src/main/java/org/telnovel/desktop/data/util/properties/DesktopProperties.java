@@ -6,9 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.AtomicMoveNotSupportedException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -17,9 +14,6 @@ import java.util.Properties;
  * The desktop settings, kept in one properties file, "desktop.properties" in the settings
  * folder ({@link Locations#getSettingsFolder()}): plain properties such as "temp.folder.uri",
  * the recently used bundles and the repositories. Every change is saved at once.
- * <p>
- * Repository passwords are stored as plain text, so the file is made readable by its owner
- * only where the file system allows it.
  */
 public final class DesktopProperties {
 
@@ -28,9 +22,6 @@ public final class DesktopProperties {
     private static final String RECENT = "recent.";
 
     private static final String REPOSITORY = "repository.";
-
-    /** The most recent bundles kept. */
-    private static final int MAX_RECENT = 10;
 
     private static Properties properties;
 
@@ -95,9 +86,6 @@ public final class DesktopProperties {
             }
         }
         recent.add(0, new RecentBundle(id, title == null ? "" : title, path == null ? "" : path));
-        while (recent.size() > MAX_RECENT) {
-            recent.remove(recent.size() - 1);
-        }
         writeRecentFiles(recent);
     }
 
@@ -229,29 +217,9 @@ public final class DesktopProperties {
         return properties;
     }
 
-    /**
-     * Writes the properties to a file beside the settings file, then moves it into place, so a
-     * failed write leaves the old settings intact.
-     */
     private static void save() throws IOException {
-        File file = settingsFile();
-        File tmp = new File(file.getParentFile(), FILE_NAME + ".tmp");
-        try (OutputStream out = new FileOutputStream(tmp)) {
-            ownerOnly(tmp);
+        try (OutputStream out = new FileOutputStream(settingsFile())) {
             properties().store(out, "TELNOVEL Desktop settings");
         }
-        try {
-            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING,
-                    StandardCopyOption.ATOMIC_MOVE);
-        } catch (AtomicMoveNotSupportedException e) {
-            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
-    private static void ownerOnly(File file) {
-        file.setReadable(false, false);
-        file.setReadable(true, true);
-        file.setWritable(false, false);
-        file.setWritable(true, true);
     }
 }
