@@ -1,12 +1,14 @@
 package org.telnovel.desktop.data.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import org.telnovel.desktop.data.description.core.WorkflowImplementation;
 import org.telnovel.desktop.data.util.exception.TELNOVELDesktopIOException;
 import org.telnovel.desktop.data.util.monitors.BundleMonitor;
+import org.telnovel.desktop.data.util.properties.Locations;
 
 /**
  * Opens, saves and publishes bundles, reporting to the {@link BundleMonitor}.
@@ -34,6 +36,31 @@ public class BundleManager {
             throw e;
         } catch (java.io.IOException e) {
             throw new TELNOVELDesktopIOException(e, "Could Not Create ZIP", file.getName());
+        }
+    }
+
+    /**
+     * Saves the implementation's bundle to a temp file and posts it to a repository, reporting to
+     * the {@link BundleMonitor}: "init", then "textChange" and "progress" (0-100), then "finish".
+     *
+     * @param uri the upload URL, e.g. the repository URI followed by "uploadbundle/42"
+     * @param credentials "user:password"
+     * @return the repository's answer, the workflow's {@code id<TAB>title}
+     * @throws IOException when the bundle cannot be saved or the repository refuses it
+     */
+    public static String saveAndPublishWorkflow(WorkflowImplementation implementation, String uri, String credentials)
+            throws IOException {
+        BundleMonitor.fire("init", null);
+        try {
+            BundleMonitor.fire("textChange", "Saving bundle");
+            File file = saveWorkflow(Locations.getTempFile("publish"), implementation);
+            BundleMonitor.fire("textChange", "Publishing to " + uri);
+            String answer = DataUtils.send(uri, credentials, file, percent -> BundleMonitor.fire("progress", percent));
+            BundleMonitor.fire("finish", "Published");
+            return answer;
+        } catch (IOException e) {
+            BundleMonitor.fire("finish", "Publishing failed: " + e.getMessage());
+            throw e;
         }
     }
 }
