@@ -325,6 +325,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         JMenu settingMenu = new JMenu(LocaleText.getLocaleText("Settings"));
         settingMenu.add(connectionSettingsItem);
         settingMenu.add(tempFolderItem);
+        settingMenu.add(languageItem);
         jMenuBar.add(settingMenu);
 
         JMenu helpMenu = new JMenu(LocaleText.getLocaleText("Help"));
@@ -337,6 +338,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
 
         helpMenu.add(helpItem);
         helpMenu.add(aboutItem);
+        jMenuBar.add(helpMenu);
 
         return jMenuBar;
     }

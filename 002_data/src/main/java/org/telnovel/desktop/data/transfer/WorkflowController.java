@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.telnovel.desktop.data.description.ConcreteBundle;
 import org.telnovel.desktop.data.description.TELNOVELBundle;
 import org.telnovel.desktop.data.description.bundle.BundleFile;
 import org.telnovel.desktop.data.description.bundle.Concepts;
 import org.telnovel.desktop.data.description.core.AbstractWorkflow;
+import org.telnovel.desktop.data.description.core.ConcreteTask;
 import org.telnovel.desktop.data.description.core.Configuration;
 import org.telnovel.desktop.data.description.core.WorkflowImplementation;
 import org.telnovel.desktop.data.description.core.WorkflowSignature;
@@ -27,6 +29,7 @@ import org.telnovel.desktop.data.description.workflow.OutputPort;
 import org.telnovel.desktop.data.util.DataUtils;
 import org.telnovel.desktop.data.util.exception.TELNOVELDesktopIOException;
 import org.telnovel.desktop.data.util.properties.DesktopConcepts;
+import org.telnovel.desktop.data.util.properties.Locations;
 
 /**
  * Holds the workflow implementation, the optional abstract workflow and the configurations, built
@@ -172,6 +175,30 @@ public class WorkflowController implements Serializable {
     }
 
     /**
+     * Writes the implementation, with its configurations and all else it aggregates, to a bundle
+     * in the temp folder and reads it back, so the configurations come back as mappings.
+     *
+     * @return the implementation as a bundle
+     * @throws TELNOVELDesktopIOException when the bundle cannot be written or read
+     */
+    public ConcreteBundle getBundle() throws TELNOVELDesktopIOException {
+        File file = null;
+        try {
+            for (Configuration configuration : configurations) {
+                if (!workflowImplementation.getAggregatedResources().contains(configuration)) {
+                    workflowImplementation.getAggregatedResources().add(configuration);
+                }
+            }
+            file = DataUtils.bundle(Locations.getTempFile("controller"), workflowImplementation);
+            return new ConcreteBundle(file);
+        } catch (TELNOVELDesktopIOException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new TELNOVELDesktopIOException(e, "Could not bundle the workflow", file == null ? "controller" : file.getName());
+        }
+    }
+
+    /**
      * Compares case-insensitively against the short id and returns the first match, or null if
      * there is none.
      */
@@ -289,9 +316,9 @@ public class WorkflowController implements Serializable {
     /**
      * Every dependency is added to the implementation and numbered dep0001, dep0002 and so on,
      * whether or not it has a name or a value. Only dependencies with a value become configuration
-     * resources.
+     * resources. The FGI wizard uses it for each of its tasks too.
      */
-    private List<ConfigurationResource> processConstraints(WorkflowImplementation implementation, Configuration configuration, TransferSignature transferSignature) throws TELNOVELDesktopIOException {
+    public static List<ConfigurationResource> processConstraints(ConcreteTask implementation, Configuration configuration, TransferSignature transferSignature) throws TELNOVELDesktopIOException {
 
         int depNumber = 1;
         List<ConfigurationResource> refs = new ArrayList<ConfigurationResource>();

@@ -204,6 +204,8 @@ public class DataPanel extends JPanel implements ActionListener,
         
         p1.add(InterfaceUtils.addArea(description, "Description", 120));
         description.addFocusListener(this);
+        p1.add(authorPanel);
+        p1.add(keywordPanel);
        
         p1.add(filePanel);
        
@@ -286,7 +288,6 @@ public class DataPanel extends JPanel implements ActionListener,
             	resources.add(resource);
     		}
             configuration.setResources(resources);
-        }
         boolean present = false;
         // Only Mapping entries with the same UUID count as a match, so repeated saves never add
         // the configuration twice.
@@ -298,6 +299,7 @@ public class DataPanel extends JPanel implements ActionListener,
         if(!present) {
 	        implementation.getAggregatedResources().add(configuration);
 		}
+        }
     }
     
     /**

@@ -113,12 +113,14 @@ abstract class StringListPanel extends JPanel implements ActionListener, ListSel
 
 		addEntry.setPreferredSize(new Dimension(20, 20));
 		removeEntry.setPreferredSize(new Dimension(20, 20));
-		entryField.setMaximumSize(entryField.getPreferredSize());
 
-		JPanel entryPanel = new JPanel();
-		entryPanel.add(entryField);
-		entryPanel.add(addEntry);
-		entryPanel.add(removeEntry);
+		// The field takes the width the buttons leave, so a narrow column never hides them.
+		JPanel entryButtons = new JPanel();
+		entryButtons.add(addEntry);
+		entryButtons.add(removeEntry);
+		JPanel entryPanel = new JPanel(new BorderLayout());
+		entryPanel.add(entryField, BorderLayout.CENTER);
+		entryPanel.add(entryButtons, BorderLayout.LINE_END);
 
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setVisibleRowCount(3);

@@ -8,6 +8,7 @@ import java.util.List;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
+import com.hp.hpl.jena.vocabulary.DC;
 
 import org.telnovel.desktop.data.description.bundle.BundleFile;
 import org.telnovel.desktop.data.description.resource.AggregatedResource;
@@ -43,7 +44,7 @@ public class ConcreteTask extends AggregatedResource {
 
     /**
      * Reads the task. The values of its configurations are then pointed at the ports and
-     * dependencies they refer to.
+     * dependencies they refer to, by id.
      */
     @Override
     protected void fromResource(Resource r) {
@@ -63,8 +64,9 @@ public class ConcreteTask extends AggregatedResource {
         for (AggregatedResource child : getAggregatedResources()) {
             if (child instanceof Configuration) {
                 for (ConfigurationResource cr : ((Configuration) child).getResources()) {
+                    String id = string(r.getModel().getResource(cr.getId()), DC.identifier);
                     for (ReferableResource referable : referables) {
-                        if (referable.getURI().equals(cr.getId())) {
+                        if (referable.getId().equals(id)) {
                             cr.setReferableResource(referable);
                         }
                     }

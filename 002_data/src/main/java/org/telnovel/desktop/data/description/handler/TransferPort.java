@@ -9,7 +9,7 @@ public class TransferPort {
     private String description;
     private String type;
     private String value;
-    private TransferSignature.ValueType valueType;
+    private TransferSignature.ValueType valueType = TransferSignature.ValueType.INLINE_STRING;
 
     public String getName() {
         return name;

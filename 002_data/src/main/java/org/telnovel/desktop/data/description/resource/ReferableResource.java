@@ -1,8 +1,5 @@
 package org.telnovel.desktop.data.description.resource;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.DC;
@@ -12,7 +9,7 @@ import org.telnovel.desktop.data.util.exception.TELNOVELDesktopIOException;
 import org.telnovel.desktop.data.util.vocab.TELNOVEL;
 
 /**
- * A resource that a configuration can refer to: a port or a dependency. It is referred to by its
+ * A resource that a configuration can refer to: a port or a dependency. A reference carries its
  * id, so a fresh object with the same id stands for the same port.
  */
 public abstract class ReferableResource extends TELNOVELResource {
@@ -38,7 +35,6 @@ public abstract class ReferableResource extends TELNOVELResource {
 
     @Override
     protected void fromResource(Resource r) {
-        baseURI = r.getURI().substring(0, r.getURI().lastIndexOf("ref/"));
         id = AggregatedResource.string(r, DC.identifier);
         title = AggregatedResource.string(r, DC.title);
         description = AggregatedResource.string(r, DC.description);
@@ -52,7 +48,6 @@ public abstract class ReferableResource extends TELNOVELResource {
     public Resource toResource(Model model) {
         Resource r = toReference(model);
         r.addProperty(com.hp.hpl.jena.vocabulary.RDF.type, getNode());
-        r.addProperty(DC.identifier, id);
         if (title != null) r.addProperty(DC.title, title);
         if (description != null) r.addProperty(DC.description, description);
         if (dataType != null) r.addProperty(TELNOVEL.dataType, dataType);
@@ -61,15 +56,10 @@ public abstract class ReferableResource extends TELNOVELResource {
     }
 
     /**
-     * @return the resource that stands for this one in a reference, named after its id
+     * @return the resource that stands for this one in a reference, with its id
      */
     public Resource toReference(Model model) {
-        return model.createResource(getURI());
-    }
-
-    @Override
-    public String getURI() {
-        return baseURI + "ref/" + URLEncoder.encode(id, StandardCharsets.UTF_8);
+        return model.createResource(getURI()).addProperty(DC.identifier, id);
     }
 
     /**
