@@ -25,6 +25,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.MenuEvent;
@@ -286,9 +287,12 @@ public class TELNOVELDesktopTest {
 
     @Test
     public void configurationsTabSetsInputsAuthorsAndKeywords() throws Exception {
-        File zip = new File(tmp.getRoot(), "ports.zip");
-        cli("-i", "in1", "file", "-i", "in2", "string", "-i", "in3", "string", "-e", "dep1", "Library", "-s", zip.getPath());
-        BundleManager.openBundle(zip);
+        act("create");
+        for (int i = 0; i < 3; i++)
+            button(one(SignaturePanel.class), "Add Port").doClick();
+        button(one(EnvironmentPanel.class), "Add Dependency").doClick();
+        // Opening the tab takes in the ports and dependencies just added.
+        one(JTabbedPane.class).setSelectedIndex(2);
         DataPanel data = one(DataPanel.class);
         JComboBox<Object> configurations = one(data, JComboBox.class);
 
@@ -324,10 +328,10 @@ public class TELNOVELDesktopTest {
         WorkflowImplementation saved = submitAndRead();
         Mapping inputs = children(saved, DataMapping.class).get(0);
         assertEquals("Inputs [Ada] [demo]", inputs.getTitle() + " " + inputs.getAuthors() + " " + inputs.getKeywords());
-        assertEquals("input data", Files.readString(value(inputs, "in1").getBundleFile().getFile().toPath()));
-        assertEquals("hello", value(inputs, "in2").getValue());
-        assertEquals(RefTypes.URI_REF, value(inputs, "in3").getRefType());
-        assertEquals("lib-2.0", value(children(saved, EnvironmentMapping.class).get(0), "dep1").getValue());
+        assertEquals("input data", Files.readString(value(inputs, "port0001").getBundleFile().getFile().toPath()));
+        assertEquals("hello", value(inputs, "port0002").getValue());
+        assertEquals(RefTypes.URI_REF, value(inputs, "port0003").getRefType());
+        assertEquals("lib-2.0", value(children(saved, EnvironmentMapping.class).get(0), "dep0001").getValue());
     }
 
     @Test

@@ -92,7 +92,8 @@ public class RepositoryDetailsPanel extends JPanel implements ActionListener {
 				super.setValue(value == null ? "" : String.valueOf(value).replaceAll(".", "*"));
 			}
 		});
-		repositoryTable.getColumnModel().getColumn(0).setPreferredWidth(300);
+		repositoryTable.getColumnModel().getColumn(0).setPreferredWidth(250);
+		repositoryTable.getColumnModel().getColumn(1).setPreferredWidth(150);
 
 		JScrollPane scroller = new JScrollPane(repositoryTable);
 		scroller.setPreferredSize(new Dimension(600, 150));
