@@ -30,13 +30,7 @@ public class BundleManager {
      * Writes the implementation's bundle to the file.
      */
     public static File saveWorkflow(File file, WorkflowImplementation implementation) throws TELNOVELDesktopIOException {
-        try {
-            return DataUtils.bundle(file, implementation);
-        } catch (TELNOVELDesktopIOException e) {
-            throw e;
-        } catch (java.io.IOException e) {
-            throw new TELNOVELDesktopIOException(e, "Could Not Create ZIP", file.getName());
-        }
+        return DataUtils.bundle(file, implementation);
     }
 
     /**

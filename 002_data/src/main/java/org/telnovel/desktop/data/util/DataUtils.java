@@ -101,9 +101,9 @@ public class DataUtils {
      * @param target the zip to write
      * @param resource the primary resource
      * @return the target
-     * @throws IOException when the bundle cannot be written
+     * @throws TELNOVELDesktopIOException when the bundle cannot be written
      */
-    public static File bundle(File target, AggregatedResource resource) throws IOException {
+    public static File bundle(File target, AggregatedResource resource) throws TELNOVELDesktopIOException {
         resource.setPrimary(true);
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(target))) {
             writeResourceMap(zos, resource);

@@ -61,14 +61,10 @@ public class AbstractWorkflow extends AbstractTask {
         getSignature().addTo(r, model);
         getAccessRights().addTo(r);
         if (application != null) {
-            r.addProperty(TELNOVEL.application, model.createResource()
-                    .addProperty(DC.identifier, application.getId())
-                    .addProperty(TELNOVEL.shortId, application.getShortId()));
+            r.addProperty(TELNOVEL.application, concept(model, application.getId(), application.getShortId()));
         }
         if (domain != null) {
-            r.addProperty(TELNOVEL.domain, model.createResource()
-                    .addProperty(DC.identifier, domain.getId())
-                    .addProperty(TELNOVEL.shortId, domain.getShortId()));
+            r.addProperty(TELNOVEL.domain, concept(model, domain.getId(), domain.getShortId()));
         }
         return r;
     }

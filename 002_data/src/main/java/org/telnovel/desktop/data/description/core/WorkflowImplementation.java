@@ -54,9 +54,7 @@ public class WorkflowImplementation extends ConcreteTask {
     public Resource toResource(Model model) {
         Resource r = super.toResource(model);
         if (language != null) {
-            r.addProperty(TELNOVEL.language, model.createResource()
-                    .addProperty(DC.identifier, language.getId())
-                    .addProperty(TELNOVEL.shortId, language.getShortId()));
+            r.addProperty(TELNOVEL.language, concept(model, language.getId(), language.getShortId()));
         }
         if (engine != null) r.addProperty(TELNOVEL.engine, engine);
         if (engineVersion != null) r.addProperty(TELNOVEL.engineVersion, engineVersion);

@@ -123,15 +123,24 @@ public abstract class AggregatedResource extends TELNOVELResource {
         for (BundleFile bf : getBundleFiles()) {
             r.addProperty(TELNOVEL.file, bf.toResource(model));
         }
+        // A child aggregated more than once is described once.
         for (AggregatedResource child : getAggregatedResources()) {
-            if (child != null && !model.containsResource(model.createResource(child.getURI()))) {
-                child.setBaseURI(baseURI);
-                r.addProperty(TELNOVEL.aggregates, child.toResource(model));
-            } else if (child != null) {
+            if (child != null) {
+                if (!model.containsResource(model.createResource(child.getURI()))) {
+                    child.setBaseURI(baseURI);
+                    child.toResource(model);
+                }
                 r.addProperty(TELNOVEL.aggregates, model.createResource(child.getURI()));
             }
         }
         return r;
+    }
+
+    /**
+     * @return a new description of a concept, such as a language, by its id and short id
+     */
+    protected static Resource concept(Model model, String id, String shortId) {
+        return model.createResource().addProperty(DC.identifier, id).addProperty(TELNOVEL.shortId, shortId);
     }
 
     /**
