@@ -211,4 +211,19 @@ public class CommandLineTest {
         assertEquals(2, cli.environmentConfiguration.getResources().size());
         assertFalse(cli.environmentConfiguration.getBundleFiles().isEmpty());
     }
+
+    @Test
+    public void aValueWhosePortWasRemovedIsDroppedOnRead() throws Exception {
+        run("-w", "Demo", "-i", "in1", "file", "file:" + in.getPath(), "-i", "in2", "string", "hello", "-s", path("demo.zip"));
+        // What removing in2 in the desktop's Signature tab does: its value stays in the configuration.
+        cli.getImplementation().getSignature().getPorts().remove(1);
+        run("-s", path("saved1.zip"));
+
+        cli = new CommandLine(new OptionsHandler(TELNOVELOptions.TELNOVEL_OPTIONS));
+        run("-r", path("saved1.zip"), "-s", path("out.zip"));
+        cli = new CommandLine(new OptionsHandler(TELNOVELOptions.TELNOVEL_OPTIONS));
+        run("-r", path("out.zip"));
+        assertEquals(1, cli.dataConfiguration.getResources().size());
+        assertEquals("in1", cli.dataConfiguration.getResources().get(0).getReferableResource().getId());
+    }
 }

@@ -335,6 +335,19 @@ public class TELNOVELDesktopTest {
     }
 
     @Test
+    public void aRemovedConfigurationIsNotSaved() throws Exception {
+        BundleManager.openBundle(cliBundle());
+        DataPanel data = one(DataPanel.class);
+        JComboBox<?> configurations = one(data, JComboBox.class);
+        configurations.setSelectedItem(configurations.getItemAt(configurations.getItemAt(0) instanceof EnvironmentMapping ? 0 : 1));
+        button(data, "Remove Configuration").doClick();
+
+        WorkflowImplementation saved = submitAndRead();
+        assertTrue(children(saved, EnvironmentMapping.class).isEmpty());
+        assertEquals(1, children(saved, DataMapping.class).size());
+    }
+
+    @Test
     public void tasksTabEditsSavesAndRemovesTasks() throws Exception {
         WorkflowImplementation implementation = new WorkflowImplementation();
         for (String title : new String[] { "A", "B" }) {

@@ -358,6 +358,7 @@ public class DataPanel extends JPanel implements ActionListener,
         	removeConfiguration.setEnabled(false);
         	setInputEnabled(true);
         	configurationList.remove(iWasJustLeaving);
+        	implementation.getAggregatedResources().removeIf(ar -> ar == iWasJustLeaving);
         	configurations.removeItem(iWasJustLeaving);
     	}
     	else if(event.getSource()==saveConfiguration) {

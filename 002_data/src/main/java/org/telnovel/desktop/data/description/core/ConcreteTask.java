@@ -44,7 +44,7 @@ public class ConcreteTask extends AggregatedResource {
 
     /**
      * Reads the task. The values of its configurations are then pointed at the ports and
-     * dependencies they refer to, by id.
+     * dependencies they refer to, by id; a value whose port or dependency is gone is dropped.
      */
     @Override
     protected void fromResource(Resource r) {
@@ -71,6 +71,7 @@ public class ConcreteTask extends AggregatedResource {
                         }
                     }
                 }
+                ((Configuration) child).getResources().removeIf(cr -> cr.getReferableResource() == null);
             }
         }
     }
