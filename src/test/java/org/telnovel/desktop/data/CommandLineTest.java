@@ -63,24 +63,20 @@ public class CommandLineTest {
     }
 
     /**
-     * Runs main in its own JVM, typing each line at the next prompt, and returns its exit status
-     * and output. main reads each line with a new reader, so a line is typed only once asked for.
+     * Runs main in its own JVM with the lines piped to it at once, then the end of input, and
+     * returns its exit status and output.
      */
     private List<Object> main(List<String> lines, String... args) throws Exception {
         List<String> command = new ArrayList<String>(List.of("java", "-Dtelnovel.home=" + path("home"), "-cp",
                 System.getProperty("java.class.path"), CommandLine.class.getName()));
         command.addAll(List.of(args));
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder output = new StringBuilder();
         for (String line : lines) {
-            while (output.toString().split("TELNOVELDesktop: ", -1).length <= lines.indexOf(line) + 1) {
-                output.append((char) p.getInputStream().read());
-            }
             p.getOutputStream().write((line + "\n").getBytes());
-            p.getOutputStream().flush();
         }
-        output.append(new String(p.getInputStream().readAllBytes()));
-        return List.of(p.waitFor(), output.toString());
+        p.getOutputStream().close();
+        String output = new String(p.getInputStream().readAllBytes());
+        return List.of(p.waitFor(), output);
     }
 
     @Test
@@ -92,10 +88,19 @@ public class CommandLineTest {
     }
 
     @Test
-    public void mainEndsAfterASave() throws Exception {
-        List<Object> result = main(List.of(), "-w", "Saved", "-s", path("main.zip"));
+    public void mainEndsAfterASaveOrAtTheEndOfInput() throws Exception {
+        List<Object> result = main(List.of("-w Saved", "-s " + path("main.zip")), "-i", "in1", "string", "v");
         assertEquals(1, result.get(0));
         assertTrue(new File(path("main.zip")).length() > 0);
+        result = main(List.of("-w Unsaved"));
+        assertEquals(1, result.get(0));
+        assertFalse((String) result.get(1), ((String) result.get(1)).contains("Exception"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheSessionGoing() throws Exception {
+        assertTrue(run("-w", "Flow", "-s", path("missing/b.zip")).contains("Saving Bundle File error"));
+        assertFalse(cli.isExit());
     }
 
     @Test(expected = ArgumentParsingException.class)
@@ -210,6 +215,24 @@ public class CommandLineTest {
         }
         assertEquals(2, cli.environmentConfiguration.getResources().size());
         assertFalse(cli.environmentConfiguration.getBundleFiles().isEmpty());
+    }
+
+    @Test
+    public void configurationKeptOverAReadIsSaved() throws Exception {
+        run("-w", "Base", "-s", path("base.zip"));
+        File in2 = tmp.newFile("in2.txt");
+        Files.writeString(in2.toPath(), "second");
+        cli = new CommandLine(new OptionsHandler(TELNOVELOptions.TELNOVEL_OPTIONS));
+        run("-i", "in1", "file", "file:" + in.getPath());
+        run("-r", path("base.zip"));
+        run("-i", "in2", "file", "file:" + in2.getPath(), "-s", path("kept.zip"));
+
+        cli = new CommandLine(new OptionsHandler(TELNOVELOptions.TELNOVEL_OPTIONS));
+        run("-r", path("kept.zip"));
+        // in1 went with the implementation that the read replaced; its value is dropped on read.
+        ConfigurationResource value = cli.dataConfiguration.getResources().get(0);
+        assertEquals("in2", value.getReferableResource().getId());
+        assertEquals("second", Files.readString(value.getBundleFile().getFile().toPath()));
     }
 
     @Test

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -79,15 +79,13 @@ public class RepositoryTest {
 
     /** Parses one command line, answering a prompt with the line given, and returns what it printed. */
     private static String run(CommandLine cli, String answer, String... args) throws Exception {
-        InputStream stdin = System.in;
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setIn(new ByteArrayInputStream((answer + "\n").getBytes()));
+        cli.input = new BufferedReader(new StringReader(answer + "\n"));
         System.setOut(new PrintStream(printed));
         try {
             cli.parse(args);
         } finally {
-            System.setIn(stdin);
             System.setOut(stdout);
         }
         return printed.toString();

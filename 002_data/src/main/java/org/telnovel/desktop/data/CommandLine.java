@@ -70,6 +70,12 @@ public class CommandLine {
 	boolean exit = false;
 
 	/**
+	 * Standard input, read through this one reader by main and inputAlert, so that lines it has
+	 * already buffered are not lost.
+	 */
+	BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+
+	/**
 	 * Constructor
 	 * 
 	 * @param parser
@@ -184,8 +190,8 @@ public class CommandLine {
 	 * @return
 	 */
 	public boolean readCommands(OptionValues optionValues) {
-		// Stays false unless a save or publish reaches its write step. It is set even when that
-		// write reports an IO error.
+		// Stays false unless a save or publish succeeds. A write that reports an IO error leaves
+		// it false, so the session goes on with its edits.
 		boolean saved = false;
 
 		// Checked first, so exiting ignores every other option on the same line, including a save.
@@ -230,23 +236,19 @@ public class CommandLine {
 
 				uc.setRequestProperty ("Authorization", "Basic " + encoding);
 
-				InputStream in = uc.getInputStream();
-
 				// The response is copied in 16384-byte chunks. The running total is printed as the
 				// bundle size.
 				byte[] bytes = new byte[16384];
 				int progress = 0;
 
-				OutputStream out = new FileOutputStream(file);
-
-				int c;
-				while ((c = in.read(bytes)) != -1) {
-					out.write(bytes, 0, c);
-					progress = progress += c;
+				try (InputStream in = uc.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+					int c;
+					while ((c = in.read(bytes)) != -1) {
+						out.write(bytes, 0, c);
+						progress = progress += c;
+					}
 				}
 				System.out.println("Bundle size "+progress);
-				out.flush();
-				out.close();
 				openBundle(file);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -574,11 +576,11 @@ public class CommandLine {
 					}
 					saveBundle(file);
 					System.out.println("Bundle Saved");
+					saved = true;
 				} catch (IOException ex) {
 					System.out.println("Saving Bundle File error: "
 							+ ex.getMessage());
 				}
-				saved = true;
 			}
 		}
 
@@ -619,19 +621,18 @@ public class CommandLine {
 						uc.setDoOutput(true);
 						uc.setDoInput(true);
 						uc.setAllowUserInteraction(false);
-						DataOutputStream out = new DataOutputStream(uc.getOutputStream());
-						FileInputStream in = new FileInputStream(file);
 						long count = file.length();
-						in.transferTo(out);
-						in.close();
-						out.close();
+						try (DataOutputStream out = new DataOutputStream(uc.getOutputStream());
+								FileInputStream in = new FileInputStream(file)) {
+							in.transferTo(out);
+						}
 						BufferedReader answer = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 						System.out.println("Published " + count + " bytes: " + answer.readLine());
+						saved = true;
 					} catch (IOException ex) {
 						System.out.println("Saving Bundle File error: "
 								+ ex.getMessage());
 					}
-					saved = true;
 				}
 			} catch (IOException ex) {
 				System.out.println("Publishig Bundle File error: "
@@ -662,36 +663,42 @@ public class CommandLine {
 		/* Set the primary metadata to be the implementation */
 		implementation.setPrimary(true);
 
-		/* Write the resource map and overall metadata files to the root */
-		DataUtils.writeResourceMap(zos, implementation);
-		DataUtils.writeMetadata(zos, implementation);
+		// The zip is closed when a write fails too.
+		try {
+			/* Write the resource map and overall metadata files to the root */
+			DataUtils.writeResourceMap(zos, implementation);
+			DataUtils.writeMetadata(zos, implementation);
 
-		/* Add the files marked for adding to the bundle */
-			for (BundleFile f : implementation.getBundleFiles()) {
-				System.out.println("Has BundleFile : " + f.getFilename());
-				System.out.println("Adding " + f.getFilename());
-				zos.putNextEntry(new ZipEntry(f.getFilename()));
-				f.writeTo(zos);
-		}
+			/* Add the files marked for adding to the bundle */
+				for (BundleFile f : implementation.getBundleFiles()) {
+					System.out.println("Has BundleFile : " + f.getFilename());
+					System.out.println("Adding " + f.getFilename());
+					zos.putNextEntry(new ZipEntry(f.getFilename()));
+					f.writeTo(zos);
+			}
 
-		for (AggregatedResource child : implementation.getAggregatedResources()) {
-			if (child != null) {
-					for (BundleFile f : child.getBundleFiles()) {
-						if (f.hasMachinePath()) {
-							System.out.println("Adding " + f.getFilename());
-							zos.putNextEntry(new ZipEntry(f.getFilename()));
-							f.writeTo(zos);
+			for (AggregatedResource child : implementation.getAggregatedResources()) {
+				if (child != null) {
+						for (BundleFile f : child.getBundleFiles()) {
+							if (f.hasMachinePath()) {
+								System.out.println("Adding " + f.getFilename());
+								zos.putNextEntry(new ZipEntry(f.getFilename()));
+								f.writeTo(zos);
+						}
 					}
 				}
 			}
+		} catch (IOException e) {
+			zos.close();
+			throw e;
 		}
 
-		// A failure while closing is only printed, and the file is still returned.
+		// A failure while closing fails the save, since the zip may lack its central directory.
 		try {
 			zos.flush();
 			zos.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new TELNOVELDesktopIOException(e, "Could Not Close ZIP", file.getName());
 		}
 		return file;
 	}
@@ -712,8 +719,8 @@ public class CommandLine {
 			for (AggregatedResource ar : implementation
 					.getAggregatedResources()) {
 				// Only the first resource of each kind is taken, and only into a field that is
-				// still null. Configurations set up by earlier commands in this session are kept,
-				// while the implementation itself is always replaced.
+				// still null. Configurations set up by earlier commands in this session are kept
+				// and added to it, while the implementation itself is always replaced.
 				if (ar instanceof AbstractWorkflow && workflow == null) {
 					workflow = (AbstractWorkflow) ar;
 					} else if (ar instanceof Configuration) {
@@ -724,6 +731,12 @@ public class CommandLine {
 							environmentConfiguration = config;
 						}
 					}
+			}
+			// Kept configurations join the new implementation, so their values and files are saved.
+			for (Configuration kept : new Configuration[] { dataConfiguration, environmentConfiguration }) {
+				if (kept != null && !implementation.getAggregatedResources().contains(kept)) {
+					implementation.getAggregatedResources().add(kept);
+				}
 			}
 		} else if (bundle.getAggregatedResource() instanceof AbstractWorkflow) {
 			workflow = (AbstractWorkflow) bundle.getAggregatedResource();
@@ -757,9 +770,8 @@ public class CommandLine {
 	 */
 	public String inputAlert(String message) throws IOException {
 		System.out.print("TELNOVELDesktop <" + message + ">: ");
-		// Builds a new reader on System.in for each prompt and returns a single line.
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-		return br.readLine();
+		// Returns a single line.
+		return input.readLine();
 	}
 
 	/**
@@ -778,18 +790,21 @@ public class CommandLine {
 		// Workflow state carries over from one command to the next.
 		while (!cl.isExit()) {
 			System.out.print("TELNOVELDesktop: ");
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					System.in));
 			try {
-				String userName = br.readLine();
+				String userName = cl.input.readLine();
+				// The end of input ends the session.
+				if (userName == null) {
+					break;
+				}
 				args = userName.split(" ");
 			} catch (IOException ioe) {
 				System.out.println("IO error reading options");
 				cl.setExit(true);
+				break;
 			}
 			cl.parse(args);
 		}
-		// Reached only after a save, a publish or a read error. The exit option leaves earlier,
+		// Reached only after a save, a publish, a read error or the end of input. The exit option leaves earlier,
 		// with status 0.
 		System.exit(1);
 	}

@@ -288,7 +288,7 @@ public class WorkflowController implements Serializable {
                     pref.setValue(port.getValue());
 
                     if (port.getValueType() == TransferSignature.ValueType.BUNDLED_FILE) {
-                        File file = new File(port.getValue());
+                        File file = new File(port.getValue().replace("file://", ""));
 
                         if (file.isFile()) {
                             BundleFile bf = new BundleFile(file, configuration.getUuid() + "/");
