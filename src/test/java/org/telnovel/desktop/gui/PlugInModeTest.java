@@ -3,6 +3,7 @@ package org.telnovel.desktop.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,12 +166,13 @@ public class PlugInModeTest {
     }
 
     @Test
-    public void openerIgnoresAFileThatIsNoBundle() throws Exception {
+    public void openerReportsAFileThatIsNoBundle() throws Exception {
         File notABundle = tmp.newFile("not.zip");
         Files.writeString(notABundle.toPath(), "no zip");
         TELNOVELDesktopOpener opener = new TELNOVELDesktopOpener();
         opener.addExecutionListener(listener);
-        opener.acceptBundleFile(notABundle);
+        // The opener's open shows this failure in a dialog.
+        assertThrows(ExecutionException.class, () -> BundleManager.openBundle(notABundle));
         assertTrue(received.isEmpty());
     }
 }

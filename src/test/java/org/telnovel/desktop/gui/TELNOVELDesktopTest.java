@@ -3,10 +3,12 @@ package org.telnovel.desktop.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -28,8 +30,10 @@ import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.event.MenuEvent;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,7 @@ import org.telnovel.desktop.data.description.validation.SignatureResult;
 import org.telnovel.desktop.data.description.workflow.OutputPort;
 import org.telnovel.desktop.data.util.BundleManager;
 import org.telnovel.desktop.data.util.DataUtils;
+import org.telnovel.desktop.data.util.RepositoryEntry;
 import org.telnovel.desktop.data.util.commandline.OptionsHandler;
 import org.telnovel.desktop.data.util.language.LocaleText;
 import org.telnovel.desktop.data.util.monitors.BundleMonitor;
@@ -75,6 +80,7 @@ import org.telnovel.desktop.gui.panel.workflow.EnvironmentPanel;
 import org.telnovel.desktop.gui.panel.workflow.RootPanel;
 import org.telnovel.desktop.gui.panel.workflow.SignaturePanel;
 import org.telnovel.desktop.gui.util.InterfaceUtils;
+import org.telnovel.desktop.gui.util.data.BundleTreeNode;
 import org.telnovel.desktop.gui.util.panel.AuthorPanel;
 import org.telnovel.desktop.gui.util.panel.FilePanel;
 import org.telnovel.desktop.gui.util.panel.KeywordPanel;
@@ -397,6 +403,8 @@ public class TELNOVELDesktopTest {
         JProgressBar progress = one(JProgressBar.class);
         BundleMonitor.fire("progress", 40);
         assertEquals(40, progress.getValue());
+        BundleMonitor.fire("reset", null);
+        assertEquals(0, progress.getValue());
         // No publish dialog in a test without a screen.
         BundleMonitor.clearListners();
 
@@ -426,6 +434,34 @@ public class TELNOVELDesktopTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void detailsOfAnExistingAbstractWorkflowKeepItsGroup() {
+        AbstractWorkflow workflow = new AbstractWorkflow();
+        workflow.getAccessRights().setGroupId(2);
+        new AbstractPanel(workflow, new WorkflowImplementation(),
+                List.of(new RepositoryEntry("1", "Astronomy"), new RepositoryEntry("2", "Biology"))).set();
+        assertEquals(2, workflow.getAccessRights().getGroupId());
+    }
+
+    @Test
+    public void savingTwiceAggregatesEachConfigurationAndTheWorkflowOnce() throws Exception {
+        ConcreteBundle bundle = new ConcreteBundle(cliBundle());
+        desktop.openBundle(bundle);
+        List<AggregatedResource> aggregated = bundle.getPrimaryConcreteTask().getAggregatedResources();
+        submitAndRead();
+        submitAndRead();
+        assertEquals(aggregated.stream().distinct().count(), aggregated.size());
+    }
+
+    @Test
+    public void aNodeInsertedIntoTheFileTreeIsOnThePathFromItsFolder() {
+        DefaultTreeModel files = (DefaultTreeModel) one(one(DataPanel.class), JTree.class).getModel();
+        BundleTreeNode node = new BundleTreeNode("in.txt", null);
+        files.insertNodeInto(node, (BundleTreeNode) files.getRoot(), 0);
+        assertEquals(2, node.getPath().length);
+        assertTrue(node.isEditable());
     }
 
     @Test
@@ -516,9 +552,11 @@ public class TELNOVELDesktopTest {
     //**************** Error paths ****************/
 
     @Test
-    public void aFileThatIsNoBundleOpensNothing() throws Exception {
-        desktop.acceptBundleFile(in);
-        assertTrue(DesktopProperties.getRecentFiles().isEmpty());
+    public void aFileThatIsNoBundleIsReportedAndLeavesNothingToSubmit() throws Exception {
+        BundleManager.openBundle(cliBundle());
+        // The error dialog needs a screen.
+        assertThrows(HeadlessException.class, () -> desktop.acceptBundleFile(in));
+        assertEquals(1, DesktopProperties.getRecentFiles().size());
         assertFalse(button(desktop.getPanel(), "submit").isEnabled());
     }
 

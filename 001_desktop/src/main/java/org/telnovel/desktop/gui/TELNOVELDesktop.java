@@ -92,7 +92,8 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
     /**
      * The view is cleared before the new bundle loads. The recent-file entry uses the uuid and
      * title of the implementation that openBundle has just set, so it must follow the open. It is
-     * only written when opening succeeds.
+     * only written when opening succeeds; a failure leaves the view closed, as close does, and
+     * shows the error.
      */
     @Override
     public void acceptBundleFile(File file) {
@@ -101,7 +102,8 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
             openBundle(new ConcreteBundle(file));
             DesktopProperties.addRecentFile(implementation.getUuid(), implementation.getTitle(), file.getAbsolutePath());
         } catch (TELNOVELDesktopIOException e) {
-            e.printStackTrace();
+            toggleButtons(true);
+            JOptionPane.showMessageDialog(telnovelDesktopPanel, e.getMessage() + ": " + e.getFilename());
         }
     }
 
@@ -406,12 +408,16 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         // The base URI is set on every save, just before the bundle is written.
         implementation.setBaseURI("http://telnovel-workflow/bundle/");
         // Precondition: configurationList must not be null, because the loop iterates it directly.
-        // Each call appends the mappings and the workflow to the implementation's aggregated
-        // resources before writing.
+        // The mappings and the workflow that the implementation's aggregated resources do not
+        // hold yet are added before writing, so repeated saves add nothing twice.
         for (AggregatedResource aggregatedResource : configurationList) {
-            implementation.getAggregatedResources().add(aggregatedResource);
+            if (!implementation.getAggregatedResources().contains(aggregatedResource)) {
+                implementation.getAggregatedResources().add(aggregatedResource);
+            }
         }
-        implementation.getAggregatedResources().add(workflow);
+        if (!implementation.getAggregatedResources().contains(workflow)) {
+            implementation.getAggregatedResources().add(workflow);
+        }
 
         BundleManager.saveWorkflow(file, implementation);
         return file;

@@ -2,6 +2,7 @@ package org.telnovel.desktop.gui;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.telnovel.desktop.data.description.ConcreteBundle;
 import org.telnovel.desktop.data.description.core.WorkflowImplementation;
@@ -27,7 +28,8 @@ public class TELNOVELDesktopOpener
                 executionController.notifyOfWorkflow();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // BundleManager.openBundle hands this on as an ExecutionException, which open reports.
+            throw new UncheckedIOException(e.getMessage(), e);
         }
     }
 

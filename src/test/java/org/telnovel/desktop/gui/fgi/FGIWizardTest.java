@@ -1,16 +1,19 @@
 package org.telnovel.desktop.gui.fgi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
@@ -63,6 +66,72 @@ public class FGIWizardTest {
             if (c instanceof Container) find((Container) c, type, found);
         }
         return found;
+    }
+
+    /** The Tasks tab showing one task with dependencies dep0001 (numpy) and dep0002 (scratch). */
+    private FGIPanel tasksPanel() throws Exception {
+        WorkflowController controller = new WorkflowController(engine);
+        FGIWizard.addTask(controller, "split", engine.getJSDLTemplates().get("split"), Set.of(),
+                List.of(dependency("numpy", "1.26"), dependency("scratch", null)));
+        RootPanel root = new RootPanel(DesktopConcepts.getConcepts());
+        root.setBundle(null, controller.getWorkflowImplementation(), controller.getBundle().getPrimaryMappings());
+        return find(root, FGIPanel.class, new ArrayList<FGIPanel>()).get(0);
+    }
+
+    private static JTable table(FGIPanel panel, int columns) {
+        return find(panel, JTable.class, new ArrayList<JTable>()).stream()
+                .filter(t -> t.getColumnCount() == columns).findFirst().get();
+    }
+
+    private static void click(FGIPanel panel, String button) {
+        find(panel, JButton.class, new ArrayList<JButton>()).stream()
+                .filter(b -> button.equals(b.getToolTipText())).findFirst().get().doClick();
+    }
+
+    /** Selects a row as a click in the table does, which also enables the remove button. */
+    private static void select(JTable table, int row) {
+        table.setRowSelectionInterval(row, row);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+    }
+
+    private static List<Object> ids(JTable table) {
+        List<Object> ids = new ArrayList<Object>();
+        for (int i = 0; i < table.getModel().getRowCount(); i++) ids.add(table.getModel().getValueAt(i, 0));
+        return ids;
+    }
+
+    @Test
+    public void removeInASortedTableRemovesTheSelectedPortOrDependency() throws Exception {
+        FGIPanel panel = tasksPanel();
+        for (int i = 0; i < 3; i++) click(panel, "Add Port");
+        JTable ports = table(panel, 5);
+        JTable dependencies = table(panel, 4);
+        for (JTable table : List.of(ports, dependencies)) {
+            table.getRowSorter().toggleSortOrder(0);
+            table.getRowSorter().toggleSortOrder(0);
+            select(table, 0);
+        }
+        click(panel, "Remove Port");
+        click(panel, "Remove Dependency");
+        assertEquals(List.of("port0001", "port0002"), ids(ports));
+        assertEquals(List.of("dep0001"), ids(dependencies));
+    }
+
+    @Test
+    public void dependencyEditsAndRemovalsOutlastAnAddAndTheDataTypeIsChosenFromAList() throws Exception {
+        FGIPanel panel = tasksPanel();
+        JTable table = table(panel, 4);
+        assertTrue(table.getCellEditor(0, 2).getTableCellEditorComponent(table, "Library", false, 0, 2)
+                instanceof JComboBox);
+        assertFalse(table.getCellEditor(0, 1).getTableCellEditorComponent(table, "numpy", false, 0, 1)
+                instanceof JComboBox);
+        table.setValueAt("python", 0, 1);
+        select(table, 1);
+        click(panel, "Remove Dependency");
+        click(panel, "Add Dependency");
+        assertEquals(List.of("dep0001", "dep0002"), ids(table));
+        assertEquals("python", table.getValueAt(0, 1));
+        assertEquals("New Dependency", table.getValueAt(1, 1));
     }
 
     @Test

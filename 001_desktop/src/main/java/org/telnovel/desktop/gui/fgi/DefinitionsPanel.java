@@ -68,8 +68,9 @@ public class DefinitionsPanel extends JPanel
             int returnVal = definitionChooser.showOpenDialog(this);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 File file = definitionChooser.getSelectedFile();
-                definitionsList.add(file);
-                definitionsListModel.addElement(file);
+                if (definitionsList.add(file)) {
+                    definitionsListModel.addElement(file);
+                }
             }
 
         } else if (event.getSource() == removeDefinitions) {

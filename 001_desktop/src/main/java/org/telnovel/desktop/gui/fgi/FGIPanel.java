@@ -602,7 +602,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
 
         depTitleColumn.setPreferredWidth(150);
 
-        TableColumn depDataTypeColumn = dependencyTable.getColumnModel().getColumn(1);
+        TableColumn depDataTypeColumn = dependencyTable.getColumnModel().getColumn(2);
         depDataTypeColumn.setPreferredWidth(150);
 
         JComboBox depDataType = new JComboBox();
@@ -618,7 +618,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
 
         depDataTypeColumn.setCellEditor(new DefaultCellEditor(depDataType));
 
-        TableColumn depDescriptionColumn = dependencyTable.getColumnModel().getColumn(2);
+        TableColumn depDescriptionColumn = dependencyTable.getColumnModel().getColumn(1);
         depDescriptionColumn.setPreferredWidth(150);
 
 
@@ -857,8 +857,10 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
                     // type is assigned only after the file is in the set.
                     addBundleFile(filePanel.getBundleFiles(), definition, null);
                     definition.setType(BundleFile.FileType.DATA_FILE);
-                    definitionsList.add(definition);
-                    definitionsListModel.addElement(definition);
+                    if (!definitionsListModel.contains(definition)) {
+                        definitionsList.add(definition);
+                        definitionsListModel.addElement(definition);
+                    }
                     filePanel.redrawTree();
                 }
             } catch (TELNOVELDesktopIOException e) {
@@ -928,7 +930,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             portTableModel.addRow(port.listDetails());
         } else if (event.getSource() == removePort) {
             int row = portTable.getSelectedRow();
-            portTableModel.removeRow(row);
+            portTableModel.removeRow(portTable.convertRowIndexToModel(row));
             removePort.setEnabled(portTableModel.getRowCount() > 0);
             // set the row we were on or at the end the row above
             ListSelectionModel selectionModel = portTable.getSelectionModel();
@@ -948,13 +950,11 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             dependency.setTitle("New Dependency");
             dependency.setDataType(IWIRDataType.IWIRfile.toString());
             dependency.setDescription("");
-            // The dependency goes into dependencyList, and redrawTree rebuilds the table from that
-            // list instead of a row being added directly.
-            dependencyList.add(dependency);
-            redrawTree();
+            // The row is added directly, so the other rows keep their edits and removals.
+            dependencyTableModel.addRow(dependency.listFGIDataDetails());
         } else if (event.getSource() == removeDependency) {
             int row = dependencyTable.getSelectedRow();
-            dependencyTableModel.removeRow(row);
+            dependencyTableModel.removeRow(dependencyTable.convertRowIndexToModel(row));
             removeDependency.setEnabled(dependencyTableModel.getRowCount() > 0);
             // set the row we were on or at the end the row above
             ListSelectionModel selectionModel = dependencyTable.getSelectionModel();

@@ -62,9 +62,12 @@ public class AbstractPanel extends JPanel{
         }
         
         // locations must not be null. An empty list leaves no group to select, and set() needs a
-        // selected group.
+        // selected group. The workflow's own group is selected when listed, else the first one.
         for(RepositoryEntry re : locations) {
         	groupList.addItem(re);
+        	if(this.workflow != null && re.getHead().equals(String.valueOf(workflow.getAccessRights().getGroupId()))) {
+        		groupList.setSelectedItem(re);
+        	}
         }
         groupList.setPreferredSize(new Dimension(280,20));
         

@@ -255,9 +255,8 @@ public class EnvironmentPanel extends JPanel implements ActionListener, MouseLis
 				String value = (String) dependencyTableModel.getValueAt(i, 0);
 
 				if (value.startsWith("dep")) {
-					// Drops the "dep" prefix plus the first digit, so "dep0003" becomes "003".
-					// That first digit is always zero while the padded number stays below 1000.
-					value = value.substring(4);
+					// Drops the "dep" prefix, so "dep0003" becomes "0003".
+					value = value.substring(3);
 				}
 
 				if (Integer.parseInt(value) > number) {

@@ -127,6 +127,7 @@ public class BundleTreeNode implements MutableTreeNode
 	public void insert(MutableTreeNode child, int index)
 	{
 		subFiles.add(index, (BundleTreeNode) child);
+		child.setParent(this);
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class ProgressBarListener implements BundleListener
 		}
 		if (propertyChangeEvent.getPropertyName().equals("reset"))
 		{
-			// Fills the bar and hides any text.
-			progressBar.setValue(100);
+			// Empties the bar and hides any text.
+			progressBar.setValue(0);
 			progressBar.setStringPainted(false);
 			progressBar.setIndeterminate(false);
 		}
