@@ -99,8 +99,7 @@ public class CommandLine {
 		optionValues = parser.getOptionValues();
 		// A successful save or publish sets the exit flag, so the interactive loop in main ends
 		// after the command that wrote a bundle. Every other command keeps the session running.
-		boolean tmp = readCommands(optionValues);
-		setExit(tmp);
+		setExit(readCommands(optionValues));
 	}
 
 	/**
@@ -245,7 +244,7 @@ public class CommandLine {
 					int c;
 					while ((c = in.read(bytes)) != -1) {
 						out.write(bytes, 0, c);
-						progress = progress += c;
+						progress += c;
 					}
 				}
 				System.out.println("Bundle size "+progress);
@@ -618,9 +617,6 @@ public class CommandLine {
 						uc.setAllowUserInteraction( false );
 
 						uc.setRequestProperty ("Authorization", "Basic " + encoding);
-						uc.setDoOutput(true);
-						uc.setDoInput(true);
-						uc.setAllowUserInteraction(false);
 						long count = file.length();
 						try (DataOutputStream out = new DataOutputStream(uc.getOutputStream());
 								FileInputStream in = new FileInputStream(file)) {

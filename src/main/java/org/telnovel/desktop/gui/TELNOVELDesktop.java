@@ -840,13 +840,11 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
 
                     // A level below 2 is treated as a signature mismatch. The user must confirm,
                     // and then the upload is forced, e.g. "<uri>uploadbundle/42?force=true".
-                    // YES_OPTION and OK_OPTION share the same value in JOptionPane, so the OK
-                    // comparison accepts "Yes".
                     if (validation.getLevel() < 2) {
                         res = JOptionPane.showConfirmDialog(telnovelDesktopPanel,
                                 "The Local Workflow's Signature does not match the tartget Workflow, are you sure you want to submit?",
                                 "Invalid Signature", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                        if (res != JOptionPane.OK_OPTION) {
+                        if (res != JOptionPane.YES_OPTION) {
                             return null;
                         }
                         baseURL += "?force=true";

@@ -156,8 +156,7 @@ public class WorkflowController implements Serializable {
             } else if ((resource instanceof WorkflowImplementation) && workflowImplementation == null) {
                 workflowImplementation = (WorkflowImplementation) resource;
             } else if (resource instanceof Configuration) {
-                Configuration configuration = (Configuration) resource;
-                configurations.add(configuration);
+                configurations.add((Configuration) resource);
             }
         }
     }
@@ -235,8 +234,7 @@ public class WorkflowController implements Serializable {
                 } else {
                     in.setDescription("Auto generated port.");
                 }
-                String type = port.getType();
-                in.setDataType(type);
+                in.setDataType(port.getType());
                 DataUtils.setDataType(in);
 
                 if (port.getValue() != null) {
@@ -279,8 +277,7 @@ public class WorkflowController implements Serializable {
                 } else {
                     out.setDescription("Auto generated port.");
                 }
-                String type = port.getType();
-                out.setDataType(type);
+                out.setDataType(port.getType());
                 DataUtils.setDataType(out);
 
                 if (port.getValue() != null) {
@@ -325,7 +322,6 @@ public class WorkflowController implements Serializable {
         for (TransferDependency dependency : transferSignature.getDependencies()) {
             String id = "dep" + String.format("%04d", depNumber++);
             Dependency dep = new Dependency(id);
-            String type = dependency.getType();
 
             dep.setTitle(dependency.getName());
             // Unlike ports, an empty description is kept here. Only null gets the default text.
@@ -334,7 +330,7 @@ public class WorkflowController implements Serializable {
             } else {
                 dep.setDescription("Auto generated dependency.");
             }
-            dep.setDataType(type);
+            dep.setDataType(dependency.getType());
             DataUtils.setDataType(dep);
 
             implementation.getDependencies().add(dep);

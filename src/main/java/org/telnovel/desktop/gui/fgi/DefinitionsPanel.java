@@ -50,7 +50,7 @@ public class DefinitionsPanel extends JPanel
         definitionsButtons.add(addDefinitions);
         definitionsButtons.add(removeDefinitions);
         addDefinitions.setEnabled(true);
-        removeDefinitions.setEnabled(Boolean.FALSE);
+        removeDefinitions.setEnabled(false);
         add(definitionsButtons);
 
         definitionsJList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -170,7 +170,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
         @Override
         public boolean isCellEditable(int rowIndex, int colIndex) {
             // make the port id in the first column non editable
-            return colIndex != 0 ? true : false;
+            return colIndex != 0;
         }
     };
     private DataTypeCellEditor dataTypeCellEditor = new DataTypeCellEditor(this); // cell
@@ -709,7 +709,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
                 }
                 // it can't be found therefore it is new
                 if (tasktype == null) {
-                    tasktype = new Tasktype(tasktypeField.getText());
+                    tasktype = new Tasktype(tasktypeTitle);
                 }
             }
             signature.setTasktype(tasktype);
@@ -748,8 +748,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
 
                 //Get all resource mappings from dependencies table
                 for (int i = 0; i < dependencyTableModel.getRowCount(); i++) {
-                    ConfigurationResource resource = (ConfigurationResource)dependencyTableModel.getValueAt(i, 3);
-                    resources.add(resource);
+                    resources.add((ConfigurationResource) dependencyTableModel.getValueAt(i, 3));
                 }
                 environmentMapping.setResources(resources);
 
@@ -975,13 +974,11 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             // Any click in the port table counts as a modification, even if nothing is edited.
             modificationsPresent = true;
             // Remove is enabled only while a row is selected.
-            removePort.setEnabled(portTable.getSelectedRow() == -1 ? false
-                    : true);
+            removePort.setEnabled(portTable.getSelectedRow() != -1);
         }
         if (task != null && e.getSource() == dependencyTable) {
             removeDependency
-                    .setEnabled(dependencyTable.getSelectedRow() == -1 ? false
-                    : true);
+                    .setEnabled(dependencyTable.getSelectedRow() != -1);
         }
     }
 

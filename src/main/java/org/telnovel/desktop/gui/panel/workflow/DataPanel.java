@@ -284,8 +284,7 @@ public class DataPanel extends JPanel implements ActionListener,
 
             List<ConfigurationResource> resources = new ArrayList<ConfigurationResource>();
             for(int i = 0; i < portTableModel.getRowCount(); i++) {
-            	ConfigurationResource resource = (ConfigurationResource)portTableModel.getValueAt(i,1);
-            	resources.add(resource);
+            	resources.add((ConfigurationResource)portTableModel.getValueAt(i,1));
     		}
             configuration.setResources(resources);
         boolean present = false;

@@ -41,7 +41,7 @@ public class EnvironmentPanel extends JPanel implements ActionListener, MouseLis
 		public boolean isCellEditable(int rowIndex, int colIndex) {
 			// The ID column is read-only, so IDs only ever come from loaded dependencies or
 			// getNextDepNumber.
-			return colIndex == 0 ? false : true;
+			return colIndex != 0;
 		}
 	};
 	private JButton addDependency;
@@ -103,9 +103,8 @@ public class EnvironmentPanel extends JPanel implements ActionListener, MouseLis
 		removeDependency.setEnabled(false);
 		JPanel inputHeader = new JPanel();
 		inputHeader.setLayout(new BorderLayout());
-		// "Before" and "After" are the BorderLayout line-start and line-end positions.
-		inputHeader.add(new JLabel("Dependencies:"), "Before");
-		inputHeader.add(dependencyButtons, "After");
+		inputHeader.add(new JLabel("Dependencies:"), BorderLayout.BEFORE_LINE_BEGINS);
+		inputHeader.add(dependencyButtons, BorderLayout.AFTER_LINE_ENDS);
 
 		JPanel inputPanel = new JPanel();
 		inputPanel.setLayout(new BoxLayout(inputPanel, BoxLayout.Y_AXIS));

@@ -270,7 +270,7 @@ public class SignaturePanel extends JPanel implements ActionListener, MouseListe
 			// A title not found in the concepts gets a new Tasktype that is not added to the
 			// concepts.
 			if (tasktype == null) {
-				tasktype = new Tasktype((String)tasktypeField.getSelectedItem());
+				tasktype = new Tasktype(tasktypeTitle);
 			}
 		}
 
