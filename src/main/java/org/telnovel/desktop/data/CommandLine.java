@@ -332,8 +332,8 @@ public class CommandLine {
 
 		if (optionValues.hasOption(TELNOVELOptions.OUTPUT_OPTION.getShortOpt())) {
 			List<OptionValue> outputOptions = optionValues.getAllOptionValues(TELNOVELOptions.OUTPUT_OPTION.getShortOpt());
-			for (OptionValue outputOpition : outputOptions) {
-				List<String> values = outputOpition.getValues();
+			for (OptionValue outputOption : outputOptions) {
+				List<String> values = outputOption.getValues();
 				System.out.println("Creating new Output Port");
 				// Uses the same value layout and "file:" handling as input ports.
 				OutputPort port = new OutputPort(values.get(0));
@@ -371,8 +371,8 @@ public class CommandLine {
 			}
 		}
 		
-		if (optionValues.hasOption(TELNOVELOptions.DEPENDENY_OPTION.getShortOpt())) {
-			List<OptionValue> dependencyOptions = optionValues.getAllOptionValues(TELNOVELOptions.DEPENDENY_OPTION.getShortOpt());
+		if (optionValues.hasOption(TELNOVELOptions.DEPENDENCY_OPTION.getShortOpt())) {
+			List<OptionValue> dependencyOptions = optionValues.getAllOptionValues(TELNOVELOptions.DEPENDENCY_OPTION.getShortOpt());
 			for (OptionValue dependencyOption : dependencyOptions) {
 				List<String> values = dependencyOption.getValues();
 				System.out.println("Creating new Dependency");
@@ -787,12 +787,12 @@ public class CommandLine {
 		while (!cl.isExit()) {
 			System.out.print("TELNOVELDesktop: ");
 			try {
-				String userName = cl.input.readLine();
+				String line = cl.input.readLine();
 				// The end of input ends the session.
-				if (userName == null) {
+				if (line == null) {
 					break;
 				}
-				args = userName.split(" ");
+				args = line.split(" ");
 			} catch (IOException ioe) {
 				System.out.println("IO error reading options");
 				cl.setExit(true);

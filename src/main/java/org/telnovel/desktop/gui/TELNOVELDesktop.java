@@ -292,7 +292,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         fileMenu.add(create);
         fileMenu.add(open);
         fileMenu.add(openRecent);
-        populateWindowMenu(openRecent);
+        populateRecentMenu(openRecent);
         fileMenu.add(submit);
         fileMenu.add(close);
         jMenuBar.add(fileMenu);
@@ -555,14 +555,14 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         if (validateAll()) {
             // Let the user choose how the workflow is submitted
             PopupSelectionWindow popupSelectionWindow = new PopupSelectionWindow(telnovelDesktopPanel, "Submit Workflow", "Select method for submitting Workflow:");
-            JRadioButton opt1 = popupSelectionWindow.addButton(new JRadioButton("Save the Workflow Locally"));
-            JRadioButton opt2 = popupSelectionWindow.addButton(new JRadioButton("Submit Workflow to Remote Location"));
-            JRadioButton opt3 = popupSelectionWindow.addButton(new JRadioButton("Submit Workflow to Engine"));
+            JRadioButton localOption = popupSelectionWindow.addButton(new JRadioButton("Save the Workflow Locally"));
+            JRadioButton remoteOption = popupSelectionWindow.addButton(new JRadioButton("Submit Workflow to Remote Location"));
+            JRadioButton engineOption = popupSelectionWindow.addButton(new JRadioButton("Submit Workflow to Engine"));
             // Local save is the default route, which the final else branch handles.
-            opt1.setSelected(true);
+            localOption.setSelected(true);
 
             if (popupSelectionWindow.makeSelection() == JOptionPane.OK_OPTION) {
-                if (opt2.isSelected()) {
+                if (remoteOption.isSelected()) {
                     // Got a repository
                     TELNOVELRepository telnovelRepository = InterfaceUtils.getRepository(telnovelDesktopPanel);
                     if (telnovelRepository != null) {
@@ -605,7 +605,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
                             }
                         }
                     }
-                } else if (opt3.isSelected()) {
+                } else if (engineOption.isSelected()) {
 
                     Map<String, AggregatedResource> aggregatedResourceMap = new HashMap<String, AggregatedResource>();
                     // "No Configuration" maps to null, so choosing it submits with no data
@@ -727,8 +727,8 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
      */
     public void dispose() {
         // This clears every listener held by BundleMonitor, including both added in init.
-        executionController.removeAllExecutionListners();
-        BundleMonitor.clearListners();
+        executionController.removeAllExecutionListeners();
+        BundleMonitor.clearListeners();
     }
 
 
@@ -749,14 +749,14 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
 
             // Ask how the bundle should be deployed
             PopupSelectionWindow popupSelectionWindow = new PopupSelectionWindow(telnovelDesktopPanel, "Submit Workflow", "Select deployment method:");
-            JRadioButton opt1 = popupSelectionWindow.addButton(new JRadioButton("Create new Abstract Workflow from Workflow Implementation"));
-            JRadioButton opt2 = popupSelectionWindow.addButton(new JRadioButton("Deploy new Workflow Implementation to existing Workflow Abstract Workflow"));
+            JRadioButton newWorkflowOption = popupSelectionWindow.addButton(new JRadioButton("Create new Abstract Workflow from Workflow Implementation"));
+            JRadioButton existingWorkflowOption = popupSelectionWindow.addButton(new JRadioButton("Deploy new Workflow Implementation to existing Workflow Abstract Workflow"));
             // The second option is the preselected default, so OK without a change deploys to an
             // existing workflow.
-            opt2.setSelected(true);
+            existingWorkflowOption.setSelected(true);
 
             if (popupSelectionWindow.makeSelection() == JOptionPane.OK_OPTION) {
-                if (opt1.isSelected()) {
+                if (newWorkflowOption.isSelected()) {
 
                     String url = telnovelRepository.getUri() + "groups";
                     List<RepositoryEntry> locations = DataUtils.readDir(url, telnovelRepository.getUserCredentials());
@@ -964,7 +964,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         // The recent list is rebuilt each time the menu opens, so it reflects the latest stored
         // entries.
         JMenu menu = (JMenu) e.getSource();
-        populateWindowMenu(menu);
+        populateRecentMenu(menu);
     }
 
     /**
@@ -986,10 +986,10 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
     }
 
 
-    private void populateWindowMenu(JMenu windowMenu) {
+    private void populateRecentMenu(JMenu recentMenu) {
 
         // Existing items are removed first, so repeated rebuilds do not stack duplicates.
-        windowMenu.removeAll();
+        recentMenu.removeAll();
 
         boolean hasRecentFiles = false;
 
@@ -1003,7 +1003,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
             // Entries whose files no longer exist are dropped from the stored list instead of
             // being shown.
             if (file.exists()){
-                windowMenu.add(openRecentItem);
+                recentMenu.add(openRecentItem);
                 hasRecentFiles = true;
             } else {
                 DesktopProperties.removeRecentFile(recentBundle.getUuid());
@@ -1014,10 +1014,10 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         if (!hasRecentFiles){
             JMenuItem none = new JMenuItem(LocaleText.getLocaleText("No previous items..."));
             none.setEnabled(false);
-            windowMenu.add(none);
+            recentMenu.add(none);
         }
 
-        windowMenu.repaint();
+        recentMenu.repaint();
 
     }
 }

@@ -48,7 +48,7 @@ public class TELNOVELDesktopOpener
 
     @Override
     public void dispose() {
-        executionController.removeAllExecutionListners();
-        BundleMonitor.clearListners();
+        executionController.removeAllExecutionListeners();
+        BundleMonitor.clearListeners();
     }
 }

@@ -74,7 +74,7 @@ public class RepositoryTest {
 
     @After
     public void clearListeners() {
-        BundleMonitor.clearListners();
+        BundleMonitor.clearListeners();
     }
 
     /** Parses one command line, answering a prompt with the line given, and returns what it printed. */

@@ -58,12 +58,12 @@ public class PlugInModeTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("telnovel.home", tmp.newFolder("home").getPath());
-        BundleMonitor.clearListners();
+        BundleMonitor.clearListeners();
     }
 
     @After
     public void tearDown() {
-        BundleMonitor.clearListners();
+        BundleMonitor.clearListeners();
     }
 
     private static String value(Mapping mapping, String title) throws Exception {

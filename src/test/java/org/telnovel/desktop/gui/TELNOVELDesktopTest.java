@@ -102,7 +102,7 @@ public class TELNOVELDesktopTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("telnovel.home", tmp.newFolder("home").getPath());
-        BundleMonitor.clearListners();
+        BundleMonitor.clearListeners();
         desktop = new TELNOVELDesktop(ButtonOption.SHOW_TOOLBAR);
         in = tmp.newFile("in.txt");
         Files.writeString(in.toPath(), "input data");
@@ -406,7 +406,7 @@ public class TELNOVELDesktopTest {
         BundleMonitor.fire("reset", null);
         assertEquals(0, progress.getValue());
         // No publish dialog in a test without a screen.
-        BundleMonitor.clearListners();
+        BundleMonitor.clearListeners();
 
         RepositoryServer server = new RepositoryServer(0, tmp.newFolder("repository"), "user:secret", List.of("Astronomy"));
         try {

@@ -39,7 +39,7 @@ public final class TELNOVELOptions {
                     + " a file: value is packed into the bundle (repeatable)", true);
 
     /** -e id type [value|file:path]: add a dependency (environment); may be repeated. */
-    public static final Option DEPENDENY_OPTION = new Option("e", "dependency",
+    public static final Option DEPENDENCY_OPTION = new Option("e", "dependency",
             "id type [value|file:path]  Add an environment dependency with an optional value;"
                     + " a file: value is packed into the bundle (repeatable)", true);
 
@@ -78,7 +78,7 @@ public final class TELNOVELOptions {
     /** All options of the command line, in the order the usage lists them. */
     public static final Option[] TELNOVEL_OPTIONS = {
             EXIT_OPTION, HELP_OPTION, DOWNLOAD_OPTION, READ_OPTION, WORKFLOW_OPTION,
-            INPUT_OPTION, OUTPUT_OPTION, DEPENDENY_OPTION, LANGUAGE_OPTION, ENGINE_OPTION,
+            INPUT_OPTION, OUTPUT_OPTION, DEPENDENCY_OPTION, LANGUAGE_OPTION, ENGINE_OPTION,
             DEFINITION_OPTION, IMAGE_OPTION, APPLICATION_OPTION, DOMAIN_OPTION, SAVE_OPTION,
             PUBLISH_OPTION };
 

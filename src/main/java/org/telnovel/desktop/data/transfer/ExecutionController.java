@@ -49,7 +49,7 @@ public class ExecutionController {
         listeners.remove(listener);
     }
 
-    public void removeAllExecutionListners() {
+    public void removeAllExecutionListeners() {
         listeners.clear();
     }
 }

@@ -74,9 +74,9 @@ public class DefinitionsPanel extends JPanel
             }
 
         } else if (event.getSource() == removeDefinitions) {
-            File bf = (File) definitionsListModel.getElementAt(definitionsSortedListModel.toUnsortedModelIndex(definitionsJList.getSelectedIndex()));
+            File file = (File) definitionsListModel.getElementAt(definitionsSortedListModel.toUnsortedModelIndex(definitionsJList.getSelectedIndex()));
             definitionsListModel.remove(definitionsSortedListModel.toUnsortedModelIndex(definitionsJList.getSelectedIndex()));
-            definitionsList.remove(bf);
+            definitionsList.remove(file);
         }
     }
 

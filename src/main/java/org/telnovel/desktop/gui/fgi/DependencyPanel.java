@@ -99,8 +99,8 @@ public class DependencyPanel extends JPanel
         dataType.addItem("Other");
         dataTypeColumn.setCellEditor(new DefaultCellEditor(dataType));
 
-        TableColumn descriptionColumn = dependencyTable.getColumnModel().getColumn(2);
-        descriptionColumn.setPreferredWidth(220);
+        TableColumn valueColumn = dependencyTable.getColumnModel().getColumn(2);
+        valueColumn.setPreferredWidth(220);
 
         TableColumn valueTypeColumn = dependencyTable.getColumnModel().getColumn(3);
         valueTypeColumn.setPreferredWidth(100);
@@ -123,22 +123,22 @@ public class DependencyPanel extends JPanel
         List<TransferDependency> dependencies = new ArrayList<TransferDependency>();
 
         for (int i = 0; i < dependencyTableModel.getRowCount(); i++) {
-            TransferDependency in = new TransferDependency();
-            in.setName((String) dependencyTableModel.getValueAt(i, 0));
-            in.setType((String) dependencyTableModel.getValueAt(i, 1));
-            in.setValue((String) dependencyTableModel.getValueAt(i, 2));
+            TransferDependency dependency = new TransferDependency();
+            dependency.setName((String) dependencyTableModel.getValueAt(i, 0));
+            dependency.setType((String) dependencyTableModel.getValueAt(i, 1));
+            dependency.setValue((String) dependencyTableModel.getValueAt(i, 2));
 
             String valueType = (String) dependencyTableModel.getValueAt(i, 3);
 
             if (valueType.equals(TransferSignature.ValueType.BUNDLED_FILE.getTitle())) {
-                in.setValueType(TransferSignature.ValueType.BUNDLED_FILE);
+                dependency.setValueType(TransferSignature.ValueType.BUNDLED_FILE);
             } else if (valueType.equals(TransferSignature.ValueType.INLINE_STRING.getTitle())) {
-                in.setValueType(TransferSignature.ValueType.INLINE_STRING);
+                dependency.setValueType(TransferSignature.ValueType.INLINE_STRING);
             } else if (valueType.equals(TransferSignature.ValueType.INLINE_URI.getTitle())) {
-                in.setValueType(TransferSignature.ValueType.INLINE_URI);
+                dependency.setValueType(TransferSignature.ValueType.INLINE_URI);
             }
-            in.setDescription("Auto generated Dependency.");
-            dependencies.add(in);
+            dependency.setDescription("Auto generated Dependency.");
+            dependencies.add(dependency);
         }
         return dependencies;
 
@@ -161,11 +161,11 @@ public class DependencyPanel extends JPanel
             dependencyTableModel.removeRow(dependencyTable.convertRowIndexToModel(row));
             removeDependency.setEnabled(dependencyTableModel.getRowCount() > 0);
 
-            ListSelectionModel s = dependencyTable.getSelectionModel();
+            ListSelectionModel selectionModel = dependencyTable.getSelectionModel();
             if (dependencyTableModel.getRowCount() > row) {
-                s.setSelectionInterval(row, row);
+                selectionModel.setSelectionInterval(row, row);
             } else {
-                s.setSelectionInterval(row - 1, row - 1);
+                selectionModel.setSelectionInterval(row - 1, row - 1);
             }
         }
     }

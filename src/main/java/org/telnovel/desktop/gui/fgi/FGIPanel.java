@@ -95,10 +95,10 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
 
     private List<Dependency> dependencyList; // dependency resources
     /**
-     * Mapping resources of the current environment mapping. redrawTree appends the mappings of the
+     * Mapping resources of the current environment mapping. redrawTable appends the mappings of the
      * rows it clears and matches them to dependencies by id.
      */
-    private List<ConfigurationResource> configurationResourceSet; // resource-dependency
+    private List<ConfigurationResource> configurationResources; // resource-dependency
     // mapping
     // resources
 
@@ -298,7 +298,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
                 if (ar instanceof EnvironmentMapping) {
                     environmentMapping = (EnvironmentMapping) ar;
                     mappingFilePanel.setBundleFiles(environmentMapping);
-                    configurationResourceSet = environmentMapping.getResources();
+                    configurationResources = environmentMapping.getResources();
                 }
             }
             // add a default mapping if no mappings already exist
@@ -306,11 +306,11 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
                 environmentMapping = new EnvironmentMapping(
                         "Default Environment Mapping");
                 mappingFilePanel.setBundleFiles(environmentMapping);
-                configurationResourceSet = environmentMapping.getResources();
+                configurationResources = environmentMapping.getResources();
             }
-            // redrawTree reads dependencyList, environmentMapping and configurationResourceSet, so
+            // redrawTable reads dependencyList, environmentMapping and configurationResources, so
             // it has to follow their assignment.
-            redrawTree();
+            redrawTable();
             signature = task.getSignature();
             if (signature != null) {
                 // populate the input port table
@@ -598,9 +598,9 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
         dependencyTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 
         // set the column sizes
-        TableColumn depTitleColumn = dependencyTable.getColumnModel().getColumn(0);
+        TableColumn depIdColumn = dependencyTable.getColumnModel().getColumn(0);
 
-        depTitleColumn.setPreferredWidth(150);
+        depIdColumn.setPreferredWidth(150);
 
         TableColumn depDataTypeColumn = dependencyTable.getColumnModel().getColumn(2);
         depDataTypeColumn.setPreferredWidth(150);
@@ -618,16 +618,16 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
 
         depDataTypeColumn.setCellEditor(new DefaultCellEditor(depDataType));
 
-        TableColumn depDescriptionColumn = dependencyTable.getColumnModel().getColumn(1);
-        depDescriptionColumn.setPreferredWidth(150);
+        TableColumn depTitleColumn = dependencyTable.getColumnModel().getColumn(1);
+        depTitleColumn.setPreferredWidth(150);
 
 
-        TableColumn portInputColumn = dependencyTable.getColumnModel().getColumn(3);
+        TableColumn depValueColumn = dependencyTable.getColumnModel().getColumn(3);
         // The Value column holds ConfigurationResource objects edited through fileCellEditor, and
         // set() reads them back from column 3.
-        portInputColumn.setCellEditor(fileCellEditor);
+        depValueColumn.setCellEditor(fileCellEditor);
         fileCellEditor.addCellEditorListener(this);
-        portInputColumn.setPreferredWidth(500);
+        depValueColumn.setPreferredWidth(500);
         depInputScroller.setPreferredSize(new Dimension(450, 140));
 
         // add the inputHeader and dependencyTable to the panel
@@ -720,13 +720,13 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             // Dependencies are rebuilt from columns 0 to 2, and their descriptions are always
             // reset to empty.
             for (int i = 0; i < dependencyTableModel.getRowCount(); i++) {
-                Dependency in = new Dependency(
+                Dependency dependency = new Dependency(
                         (String) dependencyTableModel.getValueAt(i, 0));
-                in.setTitle((String) dependencyTableModel.getValueAt(i, 1));
-                in.setDataType((String) dependencyTableModel.getValueAt(i, 2));
-                in.setDescription("");
-                DataUtils.setDataType(in);
-                dependencies.add(in);
+                dependency.setTitle((String) dependencyTableModel.getValueAt(i, 1));
+                dependency.setDataType((String) dependencyTableModel.getValueAt(i, 2));
+                dependency.setDescription("");
+                DataUtils.setDataType(dependency);
+                dependencies.add(dependency);
             }
             task.setDependencies(dependencies);
             task.setBundleFiles(filePanel.getBundleFiles());
@@ -889,7 +889,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             tasks.setSelectedItem(newTask);
         } else if (event.getSource() == removeTask) {
             // need to remove the task from the implementation and the task list
-            AtomicTask iWasJustLeaving = task; // need to store the current task
+            AtomicTask removedTask = task; // need to store the current task
             // clearTask nulls task, so the reference is kept first. Clearing before the combo item
             // is removed means the selection change fired by removeItem reaches promptSave with no
             // task. As a result, no save prompt appears for a task that is being deleted.
@@ -899,10 +899,10 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             removeTask.setEnabled(false);
             // remove the task - which will swap to the next available task
             setInputEnabled(true);
-            implementation.getAggregatedResources().remove(iWasJustLeaving);
+            implementation.getAggregatedResources().remove(removedTask);
             // Removing the selected item makes the combo box select another one, and its action
             // event loads that task through setTask.
-            tasks.removeItem(iWasJustLeaving);
+            tasks.removeItem(removedTask);
         } else if (event.getSource() == saveTask) { // need to save the task
             int reply = JOptionPane.showConfirmDialog(this, "Save Task Changes?",
                     "Save Changes", JOptionPane.YES_NO_OPTION);
@@ -1143,14 +1143,14 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
     /**
      * Updates the dependency table
      */
-    public void redrawTree() {
+    public void redrawTable() {
         // clear the previous rows, keeping their resource mappings
         while (dependencyTableModel.getRowCount() > 0) {
             // Before each row is dropped, its mapping in the Value column is appended to
-            // configurationResourceSet, so edits made through the file cell editor survive the
+            // configurationResources, so edits made through the file cell editor survive the
             // rebuild. Entries are only ever appended here, so one dependency id can collect
             // several entries.
-            configurationResourceSet.add((ConfigurationResource)dependencyTableModel.getValueAt(0, 3));
+            configurationResources.add((ConfigurationResource)dependencyTableModel.getValueAt(0, 3));
             dependencyTableModel.removeRow(0);
         }
         // Without a task or a mapping the table stays empty, but the mappings of the dropped rows
@@ -1163,7 +1163,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
             fileCellEditor.setBundleFiles(mappingFilePanel.getBundleFiles());
             for (ReferableResource r : dependencyList) {
                 Object[] row = r.listFGIDataDetails();
-                for (ConfigurationResource pr : configurationResourceSet) {
+                for (ConfigurationResource pr : configurationResources) {
                     // Every matching entry overwrites row[3], so the last match wins. The entries
                     // appended from the table just above come after those loaded with the task, so
                     // the on-screen edits take precedence.

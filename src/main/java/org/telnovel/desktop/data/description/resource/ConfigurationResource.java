@@ -87,16 +87,16 @@ public class ConfigurationResource extends TELNOVELResource {
         TypeMapper.getInstance().registerDatatype(IWIRDataType.IWIRstring);
 
         Resource r = model.createResource();
-        Literal value;
+        Literal literal;
         if (refType == RefTypes.FILE_REF) {
-            value = model.createTypedLiteral(bundleFile.getFilepath(), IWIRDataType.IWIRfile);
+            literal = model.createTypedLiteral(bundleFile.getFilepath(), IWIRDataType.IWIRfile);
         } else if (refType == RefTypes.URI_REF) {
-            value = model.createTypedLiteral(this.value, XSDDatatype.XSDanyURI);
+            literal = model.createTypedLiteral(this.value, XSDDatatype.XSDanyURI);
         } else {
-            value = model.createTypedLiteral(this.value, XSDDatatype.XSDstring);
+            literal = model.createTypedLiteral(this.value, XSDDatatype.XSDstring);
         }
 
-        r.addLiteral(RDF.value, value);
+        r.addLiteral(RDF.value, literal);
         r.addProperty(DC.subject, referableResource.toReference(model));
 
         return r;

@@ -18,7 +18,7 @@ public class BundleMonitor {
     /**
      * Removes every listener.
      */
-    public static synchronized void clearListners() {
+    public static synchronized void clearListeners() {
         listeners.clear();
     }
 

@@ -100,7 +100,7 @@ public class DataPanel extends JPanel implements ActionListener,
         for(AggregatedResource c:configurationList ) {
             configurations.addItem(c);
         }   
-        redrawTree();
+        redrawTable();
         setInputEnabled(true);
     }
     
@@ -117,10 +117,10 @@ public class DataPanel extends JPanel implements ActionListener,
         	description.setText(this.configuration.getDescription());
             authorPanel.setAuthors(this.configuration.getAuthors());
             keywordPanel.setKeywords(this.configuration.getKeywords());
-        	// Files are loaded before redrawTree, which passes filePanel.getBundleFiles() to the
+        	// Files are loaded before redrawTable, which passes filePanel.getBundleFiles() to the
         	// cell editor.
         	filePanel.setBundleFiles(this.configuration);
-        	redrawTree();
+        	redrawTable();
         	setInputEnabled(true);
         }
 	}
@@ -213,12 +213,12 @@ public class DataPanel extends JPanel implements ActionListener,
         JPanel p2 = new JPanel();
         p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));  
         
-        JPanel inputHeader2 = new JPanel();
-        inputHeader2.setLayout(new BorderLayout());
-        inputHeader2.add(new JLabel("Input Data:"),BorderLayout.BEFORE_LINE_BEGINS);
+        JPanel inputHeader = new JPanel();
+        inputHeader.setLayout(new BorderLayout());
+        inputHeader.add(new JLabel("Input Data:"),BorderLayout.BEFORE_LINE_BEGINS);
      
-        JPanel inputPanel2 = new JPanel();
-        inputPanel2.setLayout(new BoxLayout(inputPanel2, BoxLayout.Y_AXIS)); 
+        JPanel inputPanel = new JPanel();
+        inputPanel.setLayout(new BoxLayout(inputPanel, BoxLayout.Y_AXIS)); 
        
         portTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         portTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
@@ -226,10 +226,10 @@ public class DataPanel extends JPanel implements ActionListener,
         portTableModel.addColumn(" Port / Dependency ");
         portTableModel.addColumn("Input");
 
-        JScrollPane inputScroller2 = new JScrollPane(portTable);
-        inputScroller2.setHorizontalScrollBarPolicy(
+        JScrollPane inputScroller = new JScrollPane(portTable);
+        inputScroller.setHorizontalScrollBarPolicy(
         		JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        inputScroller2.setVerticalScrollBarPolicy(
+        inputScroller.setVerticalScrollBarPolicy(
         		JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         portTable.setFillsViewportHeight(true);
         portTable.setEnabled(true);
@@ -241,12 +241,12 @@ public class DataPanel extends JPanel implements ActionListener,
         portInputColumn.setCellEditor(fileCellEditor);
         fileCellEditor.addCellEditorListener(this);
         
-        inputScroller2.setPreferredSize(new Dimension(300,450));
+        inputScroller.setPreferredSize(new Dimension(300,450));
     	
-        inputPanel2.add(inputHeader2);
-        inputPanel2.add(inputScroller2);
+        inputPanel.add(inputHeader);
+        inputPanel.add(inputScroller);
 
-        p2.add(inputPanel2);
+        p2.add(inputPanel);
         
         JPanel bodyPanel = new JPanel();
         bodyPanel.setLayout(new BoxLayout(bodyPanel, BoxLayout.X_AXIS));
@@ -326,16 +326,16 @@ public class DataPanel extends JPanel implements ActionListener,
     				"Select Configuration Type",
     				"Select the type of Configuration:");
     		
-    		JRadioButton opt1 = popupSelectionWindow.addButton(
+    		JRadioButton dataOption = popupSelectionWindow.addButton(
     			new JRadioButton("Create a Data Configuration"));
-    		JRadioButton opt2 = popupSelectionWindow.addButton(
+    		JRadioButton environmentOption = popupSelectionWindow.addButton(
     			new JRadioButton("Create an Environment Configuration"));
-    		opt1.setSelected(true);
+    		dataOption.setSelected(true);
     		
     		int selection = popupSelectionWindow.makeSelection();
     		if(selection == JOptionPane.OK_OPTION) {     		
 	    		Mapping configuration = null;
-	    		if(opt2.isSelected()) {
+	    		if(environmentOption.isSelected()) {
 	    			configuration = new EnvironmentMapping();
 		    	}
 		    	else {
@@ -352,13 +352,13 @@ public class DataPanel extends JPanel implements ActionListener,
     		// Keep the reference, because clearConfiguration nulls the field. Clearing before
     		// removeItem means the selection change it may trigger finds no configuration to
     		// prompt about.
-    		Mapping iWasJustLeaving = configuration;
+    		Mapping removedConfiguration = configuration;
     		clearConfiguration();
         	removeConfiguration.setEnabled(false);
         	setInputEnabled(true);
-        	configurationList.remove(iWasJustLeaving);
-        	implementation.getAggregatedResources().removeIf(ar -> ar == iWasJustLeaving);
-        	configurations.removeItem(iWasJustLeaving);
+        	configurationList.remove(removedConfiguration);
+        	implementation.getAggregatedResources().removeIf(ar -> ar == removedConfiguration);
+        	configurations.removeItem(removedConfiguration);
     	}
     	else if(event.getSource()==saveConfiguration) {
     		int reply = JOptionPane.showConfirmDialog(this, 
@@ -385,7 +385,7 @@ public class DataPanel extends JPanel implements ActionListener,
 	 * an EnvironmentMapping. Without both an implementation and a configuration, the table is left
 	 * empty.
 	 */
-	public void redrawTree() {
+	public void redrawTable() {
     	while(portTableModel.getRowCount()>0) {
     		portTableModel.removeRow(0);
     	}

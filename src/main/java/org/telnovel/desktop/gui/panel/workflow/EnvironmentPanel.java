@@ -161,14 +161,14 @@ public class EnvironmentPanel extends JPanel implements ActionListener, MouseLis
 		ArrayList<Dependency> dependencies = new ArrayList<Dependency>();
 
 		for (int i = 0; i < dependencyTableModel.getRowCount(); i++) {
-			Dependency in = new Dependency((String) dependencyTableModel.getValueAt(i, 0));
-			in.setTitle((String) dependencyTableModel.getValueAt(i, 1));
-			in.setDataType((String) dependencyTableModel.getValueAt(i, 2));
-			in.setDescription((String) dependencyTableModel.getValueAt(i, 3));
+			Dependency dependency = new Dependency((String) dependencyTableModel.getValueAt(i, 0));
+			dependency.setTitle((String) dependencyTableModel.getValueAt(i, 1));
+			dependency.setDataType((String) dependencyTableModel.getValueAt(i, 2));
+			dependency.setDescription((String) dependencyTableModel.getValueAt(i, 3));
 			// Runs after all the setters, so it sees the final data type text taken from the
 			// table.
-			DataUtils.setDataType(in);
-			dependencies.add(in);
+			DataUtils.setDataType(dependency);
+			dependencies.add(dependency);
 		}
 
 		implementation.setDependencies(dependencies);

@@ -123,7 +123,7 @@ public class RootPanel extends JPanel implements ChangeListener {
 			signaturePanel.set();
 			environmentPanel.set();
 			dataPanel.set();
-			dataPanel.redrawTree();
+			dataPanel.redrawTable();
 		}
 	}
 

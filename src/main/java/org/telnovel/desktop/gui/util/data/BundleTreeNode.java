@@ -160,29 +160,29 @@ public class BundleTreeNode implements MutableTreeNode
 	/**
 	 * Checks if the current directory contains a file with a given name.
 	 * 
-	 * @param string
+	 * @param fileName
 	 * @return true if this folder contains the given fileName.
 	 */
-	public boolean contains(String string)
+	public boolean contains(String fileName)
 	{
 		// Names are compared with equals, so every child must have a non-null name.
 		for(BundleTreeNode btn : getSubFiles())
 		{
-			if(btn.getName().equals(string)) return true;
+			if(btn.getName().equals(fileName)) return true;
 		}
 		return false;		
 	}
 	
 	/**
 	 * Returns the directory's selected file.
-	 * @param string
+	 * @param fileName
 	 * @return the child with the given name, or null if there is none
 	 */
-	public BundleTreeNode get(String string)
+	public BundleTreeNode get(String fileName)
 	{
 		for(BundleTreeNode btn : getSubFiles())
 		{
-			if(btn.getName().equals(string)) return btn;
+			if(btn.getName().equals(fileName)) return btn;
 		}
 		return null;
 	}
