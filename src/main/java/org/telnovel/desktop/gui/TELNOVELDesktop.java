@@ -902,7 +902,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
     private void about() {
         StringBuilder htmlString = new StringBuilder("<html>")
                 .append("<body>")
-                .append("<table border='0px' cxellpadding='10px' height='100%'>")
+                .append("<table border='0px' cellpadding='10px' height='100%'>")
                 .append("<tr>")
                 .append("<td valign='center'>")
                 .append("Overview of this software can be found ")
