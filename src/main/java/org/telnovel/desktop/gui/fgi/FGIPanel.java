@@ -381,8 +381,8 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
         grid.setHgap(10);
         setLayout(grid);
 
-        JPanel p1 = new JPanel();
-        p1.setLayout(new BoxLayout(p1, BoxLayout.Y_AXIS));
+        JPanel fileBrowserPanel = new JPanel();
+        fileBrowserPanel.setLayout(new BoxLayout(fileBrowserPanel, BoxLayout.Y_AXIS));
         // create the panel for the task command buttons
         JPanel taskButtons = new JPanel();
         addTask.setToolTipText("Add Task");
@@ -415,23 +415,23 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
 
         // add the file panel for the task bundle files
         filePanel.setParent(this);
-        p1.add(filePanel);
+        fileBrowserPanel.add(filePanel);
 
-        JPanel p2 = new JPanel();
-        p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));
+        JPanel detailsPanel = new JPanel();
+        detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.Y_AXIS));
         // general information about the task
         idField.setEnabled(false);
         idField.setDisabledTextColor(Color.LIGHT_GRAY);
-        p2.add(InterfaceUtils.addField(idField, "Task Id")); // define the task
+        detailsPanel.add(InterfaceUtils.addField(idField, "Task Id")); // define the task
         // id
-        p2.add(InterfaceUtils.addField(titleField, "Title")); // define a
+        detailsPanel.add(InterfaceUtils.addField(titleField, "Title")); // define a
         // nice name
-        p2.add(InterfaceUtils.addField(versionField, "Implementation Version")); // task
+        detailsPanel.add(InterfaceUtils.addField(versionField, "Implementation Version")); // task
         // version
 
         tasktypeField.setPreferredSize(new Dimension(280, 20));
         tasktypeField.setEditable(true);
-        p2.add(InterfaceUtils.addField(tasktypeField, "Tasktype")); // task
+        detailsPanel.add(InterfaceUtils.addField(tasktypeField, "Tasktype")); // task
         // type
 
         // add the definition file fields
@@ -447,7 +447,7 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
         addDefinition.addActionListener(this);
         addDefinition.setPreferredSize(new Dimension(20, 20));
 
-        p2.add(definitionPanel);
+        detailsPanel.add(definitionPanel);
 
         // command for the binaries/executables -- add and remove definition
         JPanel definitionsButtons = new JPanel();
@@ -473,10 +473,10 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
         definitionsJList.setVisibleRowCount(4);
         JScrollPane definitionScrollPane = new JScrollPane(definitionsJList);
         definitionsPanel.add(definitionScrollPane);
-        p2.add(definitionsPanel);
+        detailsPanel.add(definitionsPanel);
 
         // task description
-        p2.add(InterfaceUtils.addArea(description, "Description", 70));
+        detailsPanel.add(InterfaceUtils.addArea(description, "Description", 70));
 
         // add the task signature information (ports)
         JPanel signaturePanel = new JPanel();
@@ -638,11 +638,11 @@ public class FGIPanel extends JPanel implements ActionListener, ListSelectionLis
         // adjust the details panel on the left to fill the width
         JPanel bodyPanel = new JPanel();
         bodyPanel.setLayout(new BoxLayout(bodyPanel, BoxLayout.X_AXIS));
-        p1.setPreferredSize(new Dimension(200, p1.getHeight()));
+        fileBrowserPanel.setPreferredSize(new Dimension(200, fileBrowserPanel.getHeight()));
 
-        bodyPanel.add(p2); // add the task details panel
+        bodyPanel.add(detailsPanel); // add the task details panel
         bodyPanel.add(Box.createRigidArea(new Dimension(10, 0)));
-        bodyPanel.add(p1); // add the file browser panel
+        bodyPanel.add(fileBrowserPanel); // add the file browser panel
 
         // stack the task panel, the body and the tabs vertically
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

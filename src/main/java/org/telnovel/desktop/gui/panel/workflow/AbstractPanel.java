@@ -92,20 +92,20 @@ public class AbstractPanel extends JPanel{
 		grid.setHgap(10);
 		setLayout(grid);
 		
-        JPanel p1 = new JPanel();
-        p1.setLayout(new BoxLayout(p1, BoxLayout.Y_AXIS));  
+        JPanel detailsPanel = new JPanel();
+        detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.Y_AXIS));  
         
-        p1.add(InterfaceUtils.addField(titleField, "Title"));
-        p1.add(InterfaceUtils.addField(groupList, "Group"));
-        p1.add(InterfaceUtils.addField(isGroupRead, "Group Read"));
-        p1.add(InterfaceUtils.addField(isGroupModify, "Group Modify"));
-        p1.add(InterfaceUtils.addField(isGroupDownload, "Group Download"));
-        p1.add(InterfaceUtils.addField(isOthersRead, "Others Read"));
-        p1.add(InterfaceUtils.addField(isOthersDownload, "Others Download"));
-        p1.add(InterfaceUtils.addArea(description, "Description", 80));
-        p1.add(keywordPanel); 
+        detailsPanel.add(InterfaceUtils.addField(titleField, "Title"));
+        detailsPanel.add(InterfaceUtils.addField(groupList, "Group"));
+        detailsPanel.add(InterfaceUtils.addField(isGroupRead, "Group Read"));
+        detailsPanel.add(InterfaceUtils.addField(isGroupModify, "Group Modify"));
+        detailsPanel.add(InterfaceUtils.addField(isGroupDownload, "Group Download"));
+        detailsPanel.add(InterfaceUtils.addField(isOthersRead, "Others Read"));
+        detailsPanel.add(InterfaceUtils.addField(isOthersDownload, "Others Download"));
+        detailsPanel.add(InterfaceUtils.addArea(description, "Description", 80));
+        detailsPanel.add(keywordPanel); 
         
-        add(p1);	      
+        add(detailsPanel);	      
 	}
     
 	/**

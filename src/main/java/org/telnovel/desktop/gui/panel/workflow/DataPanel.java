@@ -196,22 +196,22 @@ public class DataPanel extends JPanel implements ActionListener,
     	configurations.addActionListener(this);
     	filePanel.setParent(this);
     	
-        JPanel p1 = new JPanel();
-        p1.setLayout(new BoxLayout(p1, BoxLayout.Y_AXIS));  
+        JPanel detailsPanel = new JPanel();
+        detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.Y_AXIS));  
                
-        p1.add(InterfaceUtils.addField(titleField, "Title"));
+        detailsPanel.add(InterfaceUtils.addField(titleField, "Title"));
         titleField.addFocusListener(this);
         
-        p1.add(InterfaceUtils.addArea(description, "Description", 120));
+        detailsPanel.add(InterfaceUtils.addArea(description, "Description", 120));
         description.addFocusListener(this);
-        p1.add(authorPanel);
-        p1.add(keywordPanel);
+        detailsPanel.add(authorPanel);
+        detailsPanel.add(keywordPanel);
        
-        p1.add(filePanel);
+        detailsPanel.add(filePanel);
        
         
-        JPanel p2 = new JPanel();
-        p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));  
+        JPanel tablePanel = new JPanel();
+        tablePanel.setLayout(new BoxLayout(tablePanel, BoxLayout.Y_AXIS));  
         
         JPanel inputHeader = new JPanel();
         inputHeader.setLayout(new BorderLayout());
@@ -246,15 +246,15 @@ public class DataPanel extends JPanel implements ActionListener,
         inputPanel.add(inputHeader);
         inputPanel.add(inputScroller);
 
-        p2.add(inputPanel);
+        tablePanel.add(inputPanel);
         
         JPanel bodyPanel = new JPanel();
         bodyPanel.setLayout(new BoxLayout(bodyPanel, BoxLayout.X_AXIS));
         
-        p1.setPreferredSize(new Dimension(100,p1.getHeight()));
-        bodyPanel.add(p1);
+        detailsPanel.setPreferredSize(new Dimension(100,detailsPanel.getHeight()));
+        bodyPanel.add(detailsPanel);
         bodyPanel.add(Box.createRigidArea(new Dimension(10,0)));
-        bodyPanel.add(p2);
+        bodyPanel.add(tablePanel);
  
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));  
         add(configurationPanel);

@@ -99,10 +99,10 @@ public class FileCellEditor extends AbstractCellEditor
 		inputPanel.add(InterfaceUtils.addField(filePanel, "File Input"));
 	}
 
-	public void setConfiguration(Mapping configuration, String prefixURI)
+	public void setConfiguration(Mapping configuration, String prefixUUID)
 	{
 		this.configuration = configuration;
-		prefixUUID = prefixURI;
+		this.prefixUUID = prefixUUID;
 	}
 
 	public void setBundleFiles(Set<BundleFile> bundleFiles)
